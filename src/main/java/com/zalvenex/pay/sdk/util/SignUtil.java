@@ -1,5 +1,6 @@
 package com.zalvenex.pay.sdk.util;
 
+import java.math.BigInteger;
 import java.nio.charset.StandardCharsets;
 import java.security.GeneralSecurityException;
 import java.security.KeyFactory;
@@ -39,11 +40,7 @@ public class SignUtil {
     public static String md5(String content) {
         try {
             byte[] digest = MessageDigest.getInstance("MD5").digest(content.getBytes(StandardCharsets.UTF_8));
-            StringBuilder hex = new StringBuilder();
-            for (byte b : digest) {
-                hex.append(String.format("%02x", b));
-            }
-            return hex.toString();
+            return String.format("%032x", new BigInteger(1, digest));
         } catch (GeneralSecurityException e) {
             throw new IllegalStateException(e);
         }
