@@ -2,9 +2,11 @@ package com.zalvenex.pay.sdk.biz;
 
 import static org.junit.Assert.*;
 
+import com.sun.net.httpserver.HttpServer;
 import com.zalvenex.pay.sdk.util.SignUtil;
 import com.zalvenex.pay.sdk.vo.BizVO;
 import com.zalvenex.pay.sdk.vo.CallbackVO;
+import com.zalvenex.pay.sdk.vo.OrderVO;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -15,6 +17,7 @@ import java.util.Base64;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
+import platform.PayServer;
 
 public class BizHelperTest {
     private static KeyPair keys;
@@ -62,5 +65,22 @@ public class BizHelperTest {
         assertTrue(BizHelper.verify(keyFile, callbackVO));
         callbackVO.setOrderNo("1002");
         assertFalse(BizHelper.verify(key, callbackVO));
+    }
+
+    @Test
+    public void genOrder() throws Exception {
+        HttpServer server = PayServer.start(0, key);
+        try {
+            String url = "http://127.0.0.1:" + server.getAddress().getPort() + "/order";
+            OrderVO orderVO = BizHelper.genOrder(bizVO(), url, key);
+            assertTrue(orderVO.getPayUrl().endsWith(orderVO.getOrderNo()));
+            assertNotEquals(orderVO.getOrderNo(), BizHelper.genOrder(bizVO(), url, keyFile).getOrderNo());
+            BizVO bizVO = bizVO();
+            bizVO.setSign(BizHelper.genSign(bizVO, key));
+            bizVO.setAmount("0.01");
+            assertNull(BizHelper.genOrder(bizVO, url));
+        } finally {
+            server.stop(0);
+        }
     }
 }
