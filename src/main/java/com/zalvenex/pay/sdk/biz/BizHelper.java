@@ -150,7 +150,7 @@ public class BizHelper {
 
             return result.getObject("data", OrderVO.class);
         } catch (Exception e) {
-            LOGGER.warning("下单失败");
+            LOGGER.warning("下单失败: " + e);
             return null;
         }
     }
