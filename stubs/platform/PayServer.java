@@ -7,14 +7,14 @@ package platform;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.sun.net.httpserver.HttpServer;
-import com.zalvenex.pay.sdk.util.SignUtil;
+import com.zalvenex.pay.sdk.biz.BizHelper;
+import com.zalvenex.pay.sdk.vo.BizVO;
 
 import java.io.IOException;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
-import java.util.TreeMap;
 import java.util.concurrent.atomic.AtomicLong;
 
 public class PayServer {
@@ -29,11 +29,9 @@ public class PayServer {
     public static HttpServer start(int port, String privateKey) throws IOException {
         HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         server.createContext("/order", exchange -> {
-            JSONObject bizVO = JSON.parseObject(exchange.getRequestBody(), JSONObject.class);
-            TreeMap<String, Object> param = new TreeMap<>(bizVO);
-            Object sign = param.remove("sign");
+            BizVO bizVO = JSON.parseObject(exchange.getRequestBody(), BizVO.class);
             JSONObject result = new JSONObject().fluentPut("code", 400).fluentPut("msg", "签名错误");
-            if (null != sign && sign.equals(SignUtil.sign(privateKey, param.toString().replaceAll(" ", "")))) {
+            if (null != bizVO.getSign() && bizVO.getSign().equals(BizHelper.genSign(bizVO, privateKey))) {
                 String orderNo = String.valueOf(ORDER_NO.incrementAndGet());
                 String payUrl = "http://127.0.0.1:" + server.getAddress().getPort() + "/pay/" + orderNo;
                 result = new JSONObject().fluentPut("code", 200)
